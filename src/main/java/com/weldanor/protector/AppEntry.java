@@ -1,0 +1,52 @@
+package com.weldanor.protector;
+
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+
+final class AppEntry implements Comparable {
+	
+	/**
+	 * Inner status
+	 */
+	public boolean selected;
+	
+	/**
+	 * Loaded from application
+	 */
+	public String label;
+	public String packageName;
+	public Drawable icon;
+	public ResolveInfo resolveInfo;
+
+	@Override
+	public final int compareTo(Object obj) {
+		AppEntry another = (AppEntry)obj;
+		// Sorts by label only when both labels exist. Otherwise, or on equal labels, it falls back
+		// to package name.
+		int r = 0;
+		if (label != null && another.label != null)
+			r = label.compareTo(another.label);
+		if (r == 0) r = packageName.compareTo(another.packageName);
+		return r;
+	}
+	
+	@Override
+	public final boolean equals(Object o) {
+		// Equality and hash depend only on packageName, so entries for the same package are equal
+		// even with different labels.
+		if (this == o) return true;
+		if (!(o instanceof AppEntry)) return false;
+		AppEntry e = (AppEntry)o;
+		return packageName.equals(e.packageName);
+	}
+	
+	@Override
+	public final int hashCode() {
+		return packageName.hashCode();
+	}
+	
+	@Override
+	public final String toString() {
+		return label + " @" + packageName;
+	}
+}

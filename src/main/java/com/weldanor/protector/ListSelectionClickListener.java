@@ -1,0 +1,44 @@
+package com.weldanor.protector;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.util.SparseBooleanArray;
+import android.widget.Toast;
+
+/**
+ * Turns the dialog's checked positions into a rule string and passes it to
+ * AppListActivity.access$300.
+ */
+final class ListSelectionClickListener implements DialogInterface.OnClickListener {
+	private ProtectionChoiceListener owner;
+	private String[] packageNames;
+
+	ListSelectionClickListener(ProtectionChoiceListener owner,
+			String[] packageNames) {
+		this.owner = owner;
+		this.packageNames = packageNames;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int item) {
+		// An empty string is passed when every position is counted. This matches whole-package
+		// protection.
+		StringBuilder str = new StringBuilder();
+		SparseBooleanArray s = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
+		if (s.size() == 0) {
+			Toast.makeText(owner.listActivity, "Nothing selected", Toast.LENGTH_SHORT).show();
+		} else if (s.size() == packageNames
+				.length) {
+			// All components
+			AppListActivity.access$300(owner.listActivity, owner.app, "");
+		} else {
+			// Walks from the end, so the names come out reversed, each followed by a comma, e.g.
+			// "B,A,".
+			for (int i = packageNames.length - 1; i >= 0; i--) {
+				if (s.get(i)) str.append(packageNames[i]).append(',');
+			}
+			AppListActivity.access$300(owner.listActivity,
+					owner.app, str.toString());
+		}
+	}
+}
