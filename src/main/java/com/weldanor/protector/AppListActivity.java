@@ -38,7 +38,7 @@ public class AppListActivity extends BaseAppGridActivity {
         RadioButton someButton = (RadioButton) view.findViewById(R.id.button_protect_some);
         RadioButton allButton = (RadioButton) view.findViewById(R.id.button_protect_all);
         RadioButton noneButton = (RadioButton) view.findViewById(R.id.button_protect_none);
-        Map<String, String> rules = ProtectionRules.getInstance().getPackageRules(app.packageName);
+        Map<String, String> rules = ProtectionRules.getInstance().getActivityRules(app.packageName);
         boolean ruleChecked = false;
         if (rules != null) {
             // Rule buttons follow the "some" button in the same group
@@ -79,7 +79,7 @@ public class AppListActivity extends BaseAppGridActivity {
             someButton.setEnabled(false);
             allButton.setEnabled(false);
         }
-        someButton.setOnCheckedChangeListener(new ProtectSomeCheckedListener());
+        someButton.setOnCheckedChangeListener(new NoOpCheckedChangeListener());
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setTitle(app.label)
@@ -88,8 +88,8 @@ public class AppListActivity extends BaseAppGridActivity {
         // Auto-protected apps get a preferences shortcut instead of the choice handler, so OK does
         // not rewrite their rule.
         if (rule != null && rule.equals("*")) {
-            builder.setPositiveButton(android.R.string.ok, new AutoProtectOkListener())
-                    .setNegativeButton(R.string.menu_preferences, new OpenPreferencesListener());
+            builder.setPositiveButton(android.R.string.ok, new CloseDialogListener())
+                    .setNegativeButton(R.string.menu_preferences, new OpenPreferencesClickListener());
         } else {
             builder.setPositiveButton(android.R.string.ok, new ProtectionChoiceListener(this, someButton, app, rule, allButton, noneButton))
                     .setNegativeButton(android.R.string.cancel, dismissListener);

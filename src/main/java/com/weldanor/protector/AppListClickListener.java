@@ -18,10 +18,10 @@ final class AppListClickListener implements AdapterView.OnItemClickListener {
 		// casting.
 		if (position == (parent.getCount()-1)) {
 			// Fake "add new app" entry
-			AppListActivity.access$000(activity);
+			activity.startAppSelection();
 		} else {
 			AppEntry app = (AppEntry)parent.getItemAtPosition(position);
-			AppListActivity.access$100(activity, app);
+			activity.showProtectionDialog(app);
 		}
 	}
 }

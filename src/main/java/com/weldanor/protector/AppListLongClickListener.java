@@ -20,10 +20,10 @@ final class AppListLongClickListener implements AdapterView.OnItemLongClickListe
 		// before the cast.
 		if (position == (parent.getCount()-1)) {
 			// Fake "add new app" entry
-			AppListActivity.access$000(activity);
+			activity.startAppSelection();
 		} else {
 			AppEntry app = (AppEntry)parent.getItemAtPosition(position);
-			AppListActivity.access$200(activity, app, position);
+			activity.removeApp(app, position);
 			((Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20);
 		}
 		// Returning true consumes the long press, so no ordinary click follows.

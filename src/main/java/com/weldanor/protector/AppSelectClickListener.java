@@ -14,7 +14,7 @@ final class AppSelectClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// The chosen entry is handled before the picker closes.
-		AppSelectActivity.access$000(activity, ((AppEntry)parent.getItemAtPosition(position)));
+		activity.protectApp((AppEntry)parent.getItemAtPosition(position));
 		activity.finish();
 	}
 

@@ -13,7 +13,7 @@ final class AppSelectLongClickListener implements AdapterView.OnItemLongClickLis
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		AppSelectActivity.access$000(activity, ((AppEntry)parent.getItemAtPosition(position)));
+		activity.protectApp((AppEntry)parent.getItemAtPosition(position));
 		// Removes by index after the entry is handled, then redraws so the grid matches the
 		// shortened list.
 		activity.items.remove(position);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 /**
  * Turns the dialog's checked positions into a rule string and passes it to
- * AppListActivity.access$300.
+ * AppListActivity.addApp.
  */
 final class ListSelectionClickListener implements DialogInterface.OnClickListener {
 	private ProtectionChoiceListener owner;
@@ -30,15 +30,14 @@ final class ListSelectionClickListener implements DialogInterface.OnClickListene
 		} else if (s.size() == packageNames
 				.length) {
 			// All components
-			AppListActivity.access$300(owner.listActivity, owner.app, "");
+			owner.listActivity.addApp(owner.app, "");
 		} else {
 			// Walks from the end, so the names come out reversed, each followed by a comma, e.g.
 			// "B,A,".
 			for (int i = packageNames.length - 1; i >= 0; i--) {
 				if (s.get(i)) str.append(packageNames[i]).append(',');
 			}
-			AppListActivity.access$300(owner.listActivity,
-					owner.app, str.toString());
+			owner.listActivity.addApp(owner.app, str.toString());
 		}
 	}
 }
