@@ -25,9 +25,12 @@ final class ListSelectionClickListener implements DialogInterface.OnClickListene
 		// protection.
 		StringBuilder str = new StringBuilder();
 		SparseBooleanArray s = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
-		if (s.size() == 0) {
+		// Unchecked positions stay in the array as false, so only true ones count
+		int checked = 0;
+		for (int i = 0; i < s.size(); i++) if (s.valueAt(i)) checked++;
+		if (checked == 0) {
 			Toast.makeText(owner.listActivity, "Nothing selected", Toast.LENGTH_SHORT).show();
-		} else if (s.size() == packageNames
+		} else if (checked == packageNames
 				.length) {
 			// All components
 			owner.listActivity.addApp(owner.app, "");

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 final class ActivityLogParser {
 	
 	private static final Pattern componentPattern  = Pattern.compile("cmp=([a-zA-Z\\./0-9]+) ");
-	private static final Pattern processPattern    = Pattern.compile("Start proc ([\\w\\.]+) for (\\w).*:pid=(\\d+) ");
+	private static final Pattern processPattern    = Pattern.compile("Start proc ([\\w\\.]+) for (\\w+).*: pid=(\\d+) ");
 	private final ComponentListener listener;
 	
 	public ActivityLogParser(ComponentListener listener) {

@@ -75,7 +75,10 @@ public class AppProtectorService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(screenReceiver);
+		// LogWatcher registers it only once it runs
+		try {
+			unregisterReceiver(screenReceiver);
+		} catch (IllegalArgumentException e) { }
 		if (logReader != null) {
 			try {
 				logReader.close();

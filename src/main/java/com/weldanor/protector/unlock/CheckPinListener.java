@@ -54,6 +54,7 @@ final class CheckPinListener implements View.OnClickListener {
 			String npin = settings.getString("new_pin", "0000");
 			if (npin.equals(inputPin)) {
 				settings.edit().putString("pin", npin).commit();
+				activity.vibrateOnExit = true;
 				PicodeCheckActivity.onUnlocked(activity.getApplicationContext());
 				activity.finish();
 			}

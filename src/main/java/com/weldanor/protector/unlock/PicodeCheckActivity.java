@@ -30,8 +30,9 @@ public class PicodeCheckActivity extends BaseLockActivity {
 		ctx.getSharedPreferences("unlock", 0).edit()
 			.putLong("last unlock time", System.currentTimeMillis())
 			.putBoolean("locked", false)
-			.remove("new_pin")
 			.commit();
+		// UnlockHandler keeps a sent PIN among the default preferences
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove("new_pin").commit();
 		
 		if (PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("show_notification", true)) {
 			NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
