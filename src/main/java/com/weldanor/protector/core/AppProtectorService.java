@@ -79,13 +79,14 @@ public class AppProtectorService extends Service {
 		try {
 			unregisterReceiver(screenReceiver);
 		} catch (IllegalArgumentException e) { }
+		// logcat goes first: closing the reader waits for the read in LogWatcher to end
+		if (logcatProcess != null) {
+			logcatProcess.destroy();
+		}
 		if (logReader != null) {
 			try {
 				logReader.close();
 			} catch (IOException e) { }
-		}
-		if (logcatProcess != null) {
-			logcatProcess.destroy();
 		}
 		super.onDestroy();
 	}
