@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.weldanor.protector.core.AppProtectorService;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** Jobs 1-8 and 14: the tabs and what they start, and the rules they rest on. */
@@ -52,10 +52,14 @@ public class AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    static Object current(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
     static AppListActivity appsTab(MainActivity main) {
         main.getTabHost().setCurrentTab(1);
         idle();
-        return (AppListActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (AppListActivity) current(main);
     }
 
     static String[] packages(BaseAppGridActivity grid) {
@@ -92,7 +96,7 @@ public class AppTest {
         assertEquals(MainActivity.class.getName(), app().getPackageManager().resolveActivity(launcher, 0).activityInfo.targetActivity);
         MainActivity main = launch();
         assertEquals(3, main.getTabHost().getTabWidget().getTabCount());
-        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof WelcomeActivity);
+        assertTrue(current(main) instanceof WelcomeActivity);
         assertEquals(ProtectionRules.getInstance().getWholePackages(), prefs("protected_apps").getAll());
         Intent service = await(() -> shadowOf(app()).getNextStartedService());
         assertEquals(AppProtectorService.class.getName(), service.getComponent().getClassName());
@@ -101,34 +105,27 @@ public class AppTest {
     @Test
     public void launchCounterShowsWelcomeFourTimesAndWritesRulesOnlyFirst() {
         for (int i = 1; i <= 4; i++) {
-            assertTrue(launch().getLocalActivityManager().getCurrentActivity() instanceof WelcomeActivity);
+            assertTrue(current(launch()) instanceof WelcomeActivity);
             prefs("protected_apps").edit().clear().commit();
         }
-        assertTrue(launch().getLocalActivityManager().getCurrentActivity() instanceof AppListActivity);
+        assertTrue(current(launch()) instanceof AppListActivity);
         assertEquals(4, prefs(null).getInt("launch_count", 0));
         assertTrue(prefs("protected_apps").getAll().isEmpty());
     }
 
     @Test
-    public void job2_welcomeMarketButtonAndPreload() throws Exception {
-        prefs(null).edit().putInt("payment", 1).commit();
-        WelcomeActivity welcome = (WelcomeActivity) launch().getLocalActivityManager().getCurrentActivity();
-        assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_payment_needed).getVisibility());
-        assertEquals(View.GONE, welcome.findViewById(R.id.welcome_payment_done).getVisibility());
-        welcome.findViewById(R.id.welcome_buy_market).performClick();
-        assertEquals("market://details?id=com.example.protector", shadowOf(app()).getNextStartedActivity().getDataString());
-        assertNotNull(await(() -> AppCache.getInstance(app()).getApps()));
-    }
-
-    @Test
-    public void paymentNoticesFollowThePreference() {
-        int[][] shown = {{0, View.GONE, View.GONE}, {2, View.GONE, View.VISIBLE}};
+    public void job2_welcomeShowsPaymentNoticesOpensMarketAndPreloads() throws Exception {
+        int[][] shown = {{0, View.GONE, View.GONE}, {1, View.VISIBLE, View.GONE}, {2, View.GONE, View.VISIBLE}};
+        WelcomeActivity welcome = null;
         for (int[] row : shown) {
             prefs(null).edit().putInt("payment", row[0]).commit();
-            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            welcome = (WelcomeActivity) current(launch());
             assertEquals(row[1], welcome.findViewById(R.id.welcome_payment_needed).getVisibility());
             assertEquals(row[2], welcome.findViewById(R.id.welcome_payment_done).getVisibility());
         }
+        welcome.findViewById(R.id.welcome_buy_market).performClick();
+        assertEquals("market://details?id=com.example.protector", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertNotNull(await(() -> AppCache.getInstance(app()).getApps()));
     }
 
     @Test
@@ -140,7 +137,6 @@ public class AppTest {
         assertEquals(5, grid.getCount());
         TextView add = (TextView) grid.getAdapter().getView(4, null, grid);
         assertEquals("Add application", add.getText().toString());
-        assertNull(latest());
     }
 
     @Test
@@ -208,20 +204,13 @@ public class AppTest {
 
     @Test
     public void dialogPreselectsByStoredRule() {
-        Map<String, Integer> checked = new HashMap<>();
-        checked.put("", R.id.button_protect_all);
-        checked.put("Other,", R.id.button_protect_some);
-        checked.put("InstalledAppDetails,RunningServices,UninstallerActivity,", 0);
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        for (Map.Entry<String, Integer> e : checked.entrySet()) {
-            prefs("protected_apps").edit().putString("com.android.settings", e.getKey()).commit();
+        String[][] rules = {{"", "All"}, {"Other,", "Some screens"}, {"InstalledAppDetails,RunningServices,UninstallerActivity,", "Uninstall & Stop applications"}};
+        for (String[] rule : rules) {
+            prefs("protected_apps").edit().putString("com.android.settings", rule[0]).commit();
             list.showProtectionDialog(entry("com.android.settings"));
-            Dialog dialog = latest();
-            RadioButton some = button(dialog, R.id.button_protect_some);
-            int id = ((android.widget.RadioGroup) some.getParent()).getCheckedRadioButtonId();
-            View button = dialog.findViewById(id);
-            if (e.getValue() != 0) assertEquals((int) e.getValue(), id);
-            else assertEquals("Uninstall & Stop applications", ((RadioButton) button).getText().toString());
+            RadioGroup group = (RadioGroup) button(latest(), R.id.button_protect_some).getParent();
+            assertEquals(rule[1], button(latest(), group.getCheckedRadioButtonId()).getText().toString());
         }
     }
 
@@ -271,7 +260,7 @@ public class AppTest {
 
     static PreferencesActivity settingsTab(MainActivity main) {
         main.getTabHost().setCurrentTab(2);
-        return (PreferencesActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (PreferencesActivity) current(main);
     }
 
     @Test

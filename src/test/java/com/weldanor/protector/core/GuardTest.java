@@ -58,23 +58,19 @@ public class GuardTest {
         return shadowOf(app()).getNextStartedService();
     }
 
-    static long markers() throws Exception {
-        return Files.readAllLines(Path.of(System.getProperty("robolectric.logging"))).stream().filter(l -> l.startsWith("I/ActivityManager: Started (")).count();
+    static long markers() {
+        try {
+            return Files.readAllLines(Path.of(System.getProperty("robolectric.logging"))).stream().filter(l -> l.startsWith("I/ActivityManager: Started (")).count();
+        } catch (java.io.IOException e) {
+            return 0;
+        }
     }
 
     /** Creates the service that boot asked for, as Android would, and waits until its watcher reads the log. */
     void startService() throws Exception {
         long before = markers();
         service = Robolectric.buildService(AppProtectorService.class, broadcast(Intent.ACTION_BOOT_COMPLETED, null)).create();
-        assertNotNull(await(() -> uncheckedMarkers() > before));
-    }
-
-    static long uncheckedMarkers() {
-        try {
-            return markers();
-        } catch (Exception e) {
-            return 0;
-        }
+        assertNotNull(await(() -> markers() > before));
     }
 
     /** Logs the lines and a sentinel start of a protected package; gives the locks opened before the sentinel's. */
