@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +34,7 @@ public class StartApp {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("Launcher entry: " + RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0).activityInfo.name);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().visible().get();
+        MainActivity main = Apps.launch();
         shadowOf(main.getMainLooper()).idle();
         TabHost tabs = main.getTabHost();
         Activity tab = main.getLocalActivityManager().getCurrentActivity();
