@@ -21,11 +21,10 @@ final class AppEntry implements Comparable {
 	@Override
 	public final int compareTo(Object obj) {
 		AppEntry another = (AppEntry)obj;
-		// Sorts by label only when both labels exist. Otherwise, or on equal labels, it falls back
-		// to package name.
-		int r = 0;
-		if (label != null && another.label != null)
-			r = label.compareTo(another.label);
+		// Sorts by label, or by package name where the label is missing. On equal keys it falls
+		// back to package name.
+		String key = label != null ? label : packageName;
+		int r = key.compareTo(another.label != null ? another.label : another.packageName);
 		if (r == 0) r = packageName.compareTo(another.packageName);
 		return r;
 	}

@@ -22,7 +22,7 @@ final class AutoProtectChangeListener implements Preference.OnPreferenceChangeLi
         if (newValue.equals(true)) {
             AppProtectorService.protectInstalledPackages(activity.getApplicationContext());
         } else {
-            SharedPreferences prefs = activity.getSharedPreferences("protected_apps", Context.MODE_WORLD_READABLE);
+            SharedPreferences prefs = activity.getSharedPreferences("protected_apps", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             for (Map.Entry entry : prefs.getAll().entrySet()) {
                 // Turning off removes only entries valued "*". Packages with other rule strings

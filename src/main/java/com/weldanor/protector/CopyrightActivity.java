@@ -65,6 +65,7 @@ public class CopyrightActivity extends ListActivity {
         } catch (XmlPullParserException ignored) {
         } catch (IOException ignored) {
         }
+        parser.close();
 
         try {
             // The first entry is rewritten to describe this app: the about url, the app name above

@@ -48,6 +48,8 @@ public final class ProtectionChoiceListener implements DialogInterface.OnClickLi
                 listActivity.addApp(app, "");
                 return;
             }
+            // A package that declares no activities has none listed
+            if (info.activities == null) info.activities = new ActivityInfo[0];
             // Strips the first "activity" plus an optional following dot, ignoring case. For
             // example, "ui.ActivityMain" gives "ui.Main" and "MainActivity" gives "Main".
             Pattern p = Pattern.compile("activity\\.?", Pattern.CASE_INSENSITIVE);

@@ -61,7 +61,7 @@ public final class ProtectionGuard implements ComponentListener {
 		unlockPrefs = context.getSharedPreferences("unlock", Context.MODE_PRIVATE);
 		// Maps a package name to its rule string. A missing key means the package is not
 		// protected.
-		protectedPrefs = context.getSharedPreferences("protected_apps", Context.MODE_WORLD_READABLE);
+		protectedPrefs = context.getSharedPreferences("protected_apps", Context.MODE_PRIVATE);
 	}
 
 	public static ProtectionGuard getInstance(Context context) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.Preference;
@@ -132,11 +133,18 @@ public class AppTest {
     public void job3_appsTabListsProtectedLauncherAppsSortedWithAddEntry() {
         prefs("protected_apps").edit().putString("com.zeta", "").commit();
         AppListActivity list = appsTab(launch());
-        assertArrayEquals(new String[] {"com.android.mms", "com.android.settings", "com.example.protector", "com.zeta"}, packages(list));
+        // this app's label is not loaded yet, so its package name sorts it
+        assertArrayEquals(new String[] {"com.android.mms", "com.android.settings", "com.zeta", "com.example.protector"}, packages(list));
         GridView grid = list.gridView;
         assertEquals(5, grid.getCount());
         TextView add = (TextView) grid.getAdapter().getView(4, null, grid);
         assertEquals("Add application", add.getText().toString());
+
+        AppEntry a = entry("com.c"), b = entry("com.a"), unlabelled = entry("com.b");
+        a.label = "A";
+        b.label = "B";
+        unlabelled.label = null;
+        assertTrue(a.compareTo(b) < 0 && b.compareTo(unlabelled) < 0 && a.compareTo(unlabelled) < 0);
     }
 
     @Test
@@ -245,6 +253,13 @@ public class AppTest {
             if (results[i] == null) assertEquals("Nothing selected", ShadowToast.getTextOfLatestToast());
             else assertEquals(results[i], prefs("protected_apps").getString("com.android.mms", null));
         }
+        PackageInfo noScreens = new PackageInfo();
+        noScreens.packageName = "com.service";
+        shadowOf(app().getPackageManager()).installPackage(noScreens);
+        list.showProtectionDialog(entry("com.service"));
+        button(latest(), R.id.button_protect_some).setChecked(true);
+        press(latest(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, latest().getListView().getCount());
     }
 
     @Test

@@ -20,7 +20,8 @@ final class ActivityLogParser {
 			listener.onComponentStarted(fullComponent, null, 0);
 		} else {
 			final String pkg   = fullComponent.substring(0, delim);
-			final String klass = fullComponent.substring(delim + 2);
+			// "pkg/.Class" names the class relative to the package; "pkg/full.Class" names it whole
+			final String klass = fullComponent.substring(fullComponent.startsWith(".", delim + 1) ? delim + 2 : delim + 1);
 			listener.onComponentStarted(pkg, klass, 0);
 		}
 	}

@@ -75,6 +75,7 @@ public class AppProtectorService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
+		isRunning = false;
 		// LogWatcher registers it only once it runs
 		try {
 			unregisterReceiver(screenReceiver);
@@ -93,7 +94,7 @@ public class AppProtectorService extends Service {
 	
 	public static void protectInstalledPackages(Context ctx) {
 		ctx.getPackageName(); 
-		SharedPreferences.Editor ed = ctx.getSharedPreferences("protected_apps", Context.MODE_WORLD_READABLE).edit();
+		SharedPreferences.Editor ed = ctx.getSharedPreferences("protected_apps", Context.MODE_PRIVATE).edit();
 		for (PackageInfo pi : ctx.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
 			if (!pi.packageName.equals("android")) {
 				AutoProtect.protectIfDangerous(pi, ed);

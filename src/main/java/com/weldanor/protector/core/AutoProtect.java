@@ -50,7 +50,7 @@ public class AutoProtect extends BroadcastReceiver {
 		try {
             String pn = intent.getData().getSchemeSpecificPart();
             PackageInfo pi = context.getPackageManager().getPackageInfo(pn, PackageManager.GET_PERMISSIONS);
-            SharedPreferences.Editor ed = context.getSharedPreferences("protected_apps", Context.MODE_WORLD_READABLE).edit();
+            SharedPreferences.Editor ed = context.getSharedPreferences("protected_apps", Context.MODE_PRIVATE).edit();
             if (protectIfDangerous(pi, ed)) {
                 ed.commit();
             }
