@@ -112,7 +112,6 @@ public final class ProtectionGuard implements ComponentListener {
 			// A value of length 0 or 1, such as "" or "*", protects the whole package. Longer
 			// values list activities.
 			if (locked) {
-				String message = "Found protected activity: "+packageName+" "+s;
 				// Whole package protection
 				if (s.length() <= 1) launchUnlockActivity(packageName, className, pid);
 
@@ -124,8 +123,6 @@ public final class ProtectionGuard implements ComponentListener {
 						launchUnlockActivity(packageName, className, pid);
 					}
 				}
-			} else {
-				String message = "Allowing activity: "+packageName+" "+s;
 			}
 		}
 	}

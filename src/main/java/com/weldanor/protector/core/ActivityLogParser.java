@@ -16,7 +16,6 @@ final class ActivityLogParser {
 	private void reportComponent(String fullComponent) {
 		final int delim = fullComponent.indexOf('/');
 		if (delim == -1) {
-            String msg = "Strange component: " + fullComponent;
 			listener.onComponentStarted(fullComponent, null, 0);
 		} else {
 			final String pkg   = fullComponent.substring(0, delim);
@@ -42,9 +41,7 @@ final class ActivityLogParser {
 				if (m.group(2).equals("activity")) {
 					listener.onComponentStarted(m.group(1), null, Integer.parseInt(m.group(3)));
 				}
-			} else {
-                String msg = "Can't understand " + line;
-			} 
+			}
 		}
 	}
 }

@@ -93,7 +93,6 @@ public class AppProtectorService extends Service {
 	}
 	
 	public static void protectInstalledPackages(Context ctx) {
-		ctx.getPackageName(); 
 		SharedPreferences.Editor ed = ctx.getSharedPreferences("protected_apps", Context.MODE_PRIVATE).edit();
 		for (PackageInfo pi : ctx.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
 			if (!pi.packageName.equals("android")) {

@@ -26,7 +26,6 @@ public class AutoProtect extends BroadcastReceiver {
                 }
             }
             if (needProtect) {
-                String msg =  "Found dangerous app, protection with password: " + pi.packageName;
                 ed.putString(pi.packageName, "*");
                 return true;
             }

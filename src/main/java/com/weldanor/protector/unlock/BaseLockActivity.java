@@ -43,7 +43,6 @@ public abstract class BaseLockActivity extends Activity {
 			String process = intent.getStringExtra("process");
 			int pid = intent.getIntExtra("pid", 0);
 			if (lastProcess != null && lastProcess.equals(process)) {
-				String msg = "Have to kill process " + process +" (" + pid + ")";
 				if (!process.equals("com.example.protector")) {
 					if (pid != 0) {
 						android.os.Process.killProcess(pid);
