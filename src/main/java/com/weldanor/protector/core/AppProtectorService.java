@@ -53,7 +53,7 @@ public class AppProtectorService extends Service {
 			stopSelf();
 		} else {
 			// When the service starts, all apps are locked again
-			getSharedPreferences("unlock", 0).edit().putBoolean("locked", true).commit();
+			getSharedPreferences("unlock", Context.MODE_PRIVATE).edit().putBoolean("locked", true).commit();
 			try {
 				// Turn on application logging
 				logcatProcess = Runtime.getRuntime().exec(new String[] { "logcat", "-v", "raw", " ApplicationContext:W", logTag + ":I *:S" });

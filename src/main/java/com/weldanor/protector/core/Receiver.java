@@ -25,7 +25,7 @@ public class Receiver extends BroadcastReceiver {
 			}
 			
 		} else if (action.equals("com.example.protector.LOCK") || action.equals(Intent.ACTION_SCREEN_OFF)) {
-			context.getSharedPreferences("unlock", 0).edit().putBoolean("locked", true).commit();
+			context.getSharedPreferences("unlock", Context.MODE_PRIVATE).edit().putBoolean("locked", true).commit();
 			((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.notification_title);
 		} else if (action.equals("com.example.protector.RESET")) {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pin", "0000").commit();

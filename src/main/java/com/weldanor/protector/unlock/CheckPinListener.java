@@ -43,7 +43,7 @@ final class CheckPinListener implements View.OnClickListener {
 				nm.notify(R.string.notification_reset_title, note);
 				
 				AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC, System.currentTimeMillis() + 86400000L, PendingIntent.getBroadcast(ctx, 0, new Intent("com.example.protector.RESET"), PendingIntent.FLAG_UPDATE_CURRENT));
+				am.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(ctx, 0, new Intent("com.example.protector.RESET"), PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 			pin.setText("");
 			activity.showDialog(0);

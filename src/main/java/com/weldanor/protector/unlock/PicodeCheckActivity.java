@@ -27,7 +27,7 @@ public class PicodeCheckActivity extends BaseLockActivity {
 	Button okButton;
 	
 	public static void onUnlocked(Context ctx) {
-		ctx.getSharedPreferences("unlock", 0).edit()
+		ctx.getSharedPreferences("unlock", Context.MODE_PRIVATE).edit()
 			.putLong("last unlock time", System.currentTimeMillis())
 			.putBoolean("locked", false)
 			.commit();
@@ -54,7 +54,7 @@ public class PicodeCheckActivity extends BaseLockActivity {
 		setContentView(R.layout.ask_password);
 		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		// Stay locked while the PIN screen is shown
-		getSharedPreferences("unlock", 0).edit().putBoolean("locked", true)
+		getSharedPreferences("unlock", Context.MODE_PRIVATE).edit().putBoolean("locked", true)
 			.commit();
 
 		okButton = new Button(this);
