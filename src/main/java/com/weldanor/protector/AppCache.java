@@ -47,8 +47,7 @@ public final class AppCache {
     }
 
     public final Drawable getIcon(AppEntry entry) {
-        Drawable icon;
-        icon = entry.icon;
+        Drawable icon = entry.icon;
 
         // defaultIcon marks an entry whose real icon has not been loaded yet.
         if (icon == null || icon == defaultIcon) {

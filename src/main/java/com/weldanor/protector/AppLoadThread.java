@@ -3,7 +3,6 @@ package com.weldanor.protector;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 final class AppLoadThread extends Thread {
@@ -24,7 +23,7 @@ final class AppLoadThread extends Thread {
 			return;
 		}
 		PackageManager pm = loader.packageManager;
-		for (AppEntry app : (ArrayList<AppEntry>) loader.apps) {
+		for (AppEntry app : loader.apps) {
 			ResolveInfo ri = app.resolveInfo;
 			if (ri != null) {
 				// Clearing resolveInfo marks the entry as loaded, so a later pass skips it.

@@ -74,11 +74,8 @@ public class CopyrightActivity extends ListActivity {
             PackageInfo info = getPackageManager().getPackageInfo("com.example.protector", 0);
             Map m = items.isEmpty() ? new HashMap() : items.get(0);
             m.put("url", getString(R.string.url_about));
-            String s = (String) m.get("author");
-            String vendor = getString(R.string.app_name) + "\n" + s;
-            m.put("author", vendor);
-            String subject = "Version " + info.versionName;
-            m.put("subject", subject);
+            m.put("author", getString(R.string.app_name) + "\n" + m.get("author"));
+            m.put("subject", "Version " + info.versionName);
             if (items.isEmpty()) {
                 items.add(m);
             } else {

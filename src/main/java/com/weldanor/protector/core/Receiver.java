@@ -20,8 +20,7 @@ public class Receiver extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 
 			if (ProtectionGuard.getInstance(context.getApplicationContext()).hasProtectedApps()) {
-				Intent intent2 = new Intent(context, AppProtectorService.class);
-				context.startService(intent2);
+				context.startService(new Intent(context, AppProtectorService.class));
 			}
 			
 		} else if (action.equals("com.example.protector.LOCK") || action.equals(Intent.ACTION_SCREEN_OFF)) {

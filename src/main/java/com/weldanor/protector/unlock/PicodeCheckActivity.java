@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -90,15 +89,13 @@ public class PicodeCheckActivity extends BaseLockActivity {
 			pd.setMessage(getResources().getString(R.string.wrong_password_hint));
 			pd.setCancelable(false);
 		} else {
-			LayoutInflater lf = getLayoutInflater();
-			View v = lf.inflate(R.layout.reset_pass, null);
+			View v = getLayoutInflater().inflate(R.layout.reset_pass, null);
 			TextView tv = (TextView) v.findViewById(R.id.check_email);
-			AlertDialog d = new AlertDialog.Builder(this)
+			retval = new AlertDialog.Builder(this)
 				.setTitle(R.string.wrong_password_title)
 				.setView(v)
 				.setPositiveButton(android.R.string.ok, new ResetConfirmListener(this, tv))
 				.create();
-			retval = d;
 		}
 		return retval;
 	}
