@@ -59,7 +59,7 @@ public final class AppCache {
         }
 
         // Optimization: resample and scale icon
-        if (entry.selected == false && icon != defaultIcon && icon != null) {
+        if (entry.iconProcessed == false && icon != defaultIcon && icon != null) {
             int width = iconSize;
             int height = iconSize;
             int iwidth = icon.getIntrinsicWidth();
@@ -102,9 +102,9 @@ public final class AppCache {
                     entry.icon = icon;
                 }
             }
-            // selected marks the entry as processed, so later calls skip scaling, including for
-            // icons that were already small enough.
-            entry.selected = true;
+            // iconProcessed marks the entry as processed, so later calls skip scaling, including
+            // for icons that were already small enough.
+            entry.iconProcessed = true;
         }
 
         return icon;

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 final class AppEntry implements Comparable {
 	
 	/**
-	 * Inner status
+	 * Set once AppCache.getIcon has processed the icon
 	 */
-	public boolean selected;
+	public boolean iconProcessed;
 	
 	/**
 	 * Loaded from application

@@ -102,9 +102,9 @@ public final class ProtectionGuard implements ComponentListener {
 	public final void onComponentStarted(String packageName, String className,
 			int pid) {
 
-		String s = protectedPrefs.getString(packageName, null);
+		String rule = protectedPrefs.getString(packageName, null);
 
-		if (s != null) {
+		if (rule != null) {
 			// A missing "locked" key defaults to true, so protection applies until something
 			// stores false.
 			boolean locked = unlockPrefs.getBoolean("locked", true);
@@ -113,13 +113,13 @@ public final class ProtectionGuard implements ComponentListener {
 			// values list activities.
 			if (locked) {
 				// Whole package protection
-				if (s.length() <= 1) launchUnlockActivity(packageName, className, pid);
+				if (rule.length() <= 1) launchUnlockActivity(packageName, className, pid);
 
 				// Specific activities protection
 				else {
 					// Rule strings end each class name with a comma, e.g. "A,B,". The appended
 					// comma keeps "Compose" from matching "ComposeActivity,".
-					if (className != null && s.contains(className+',')) {
+					if (className != null && rule.contains(className+',')) {
 						launchUnlockActivity(packageName, className, pid);
 					}
 				}

@@ -56,21 +56,21 @@ public final class ProtectionRules {
         return instance;
     }
 
-    private void addProtectedActivity(String packageName, String ruleName, String... rules) {
-        addActivityRule(packageName, ruleName, rules);
+    private void addProtectedActivity(String packageName, String ruleName, String... classNames) {
+        addActivityRule(packageName, ruleName, classNames);
         StringBuffer s = new StringBuffer();
-        for (String r : rules) {
-            s.append(r).append(',');
+        for (String className : classNames) {
+            s.append(className).append(',');
         }
         // Same format as activity rules: {"A","B"} gives "A,B,".
         wholePackages.put(packageName, s.toString());
     }
 
-    private void addWholePackageRule(String rule) {
-        wholePackages.put(rule, "");
+    private void addWholePackageRule(String packageName) {
+        wholePackages.put(packageName, "");
     }
 
-    private void addActivityRule(String packageName, String ruleName, String... rules) {
+    private void addActivityRule(String packageName, String ruleName, String... classNames) {
         Map map = (Map) activityRules.get(packageName);
         if (map == null) {
             // Insertion order keeps rules listed in the order they were added.
@@ -78,8 +78,8 @@ public final class ProtectionRules {
             activityRules.put(packageName, map);
         }
         StringBuffer s = new StringBuffer();
-        for (String r : rules) {
-            s.append(r).append(',');
+        for (String className : classNames) {
+            s.append(className).append(',');
         }
         map.put(ruleName, s.toString());
     }

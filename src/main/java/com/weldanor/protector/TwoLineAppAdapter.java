@@ -6,8 +6,8 @@ import android.widget.SimpleAdapter;
 import java.util.List;
 
 final class TwoLineAppAdapter extends SimpleAdapter {
-	TwoLineAppAdapter(Context context, List list, String[] strings, int[] is) {
-		// Uses the platform two-line item layout. The strings keys map onto the is view ids.
-		super(context, list, android.R.layout.simple_list_item_2, strings, is);
+	TwoLineAppAdapter(Context context, List data, String[] from, int[] to) {
+		// Uses the platform two-line item layout. The from keys map onto the to view ids.
+		super(context, data, android.R.layout.simple_list_item_2, from, to);
 	}
 }

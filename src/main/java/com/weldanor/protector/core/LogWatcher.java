@@ -40,7 +40,7 @@ final class LogWatcher extends Thread {
 		String msg = "Started (" + Math.ceil(100 * Math.random()) + ")";
 		Log.i(AppProtectorService.logTag, msg);
 		boolean started = false;
-		ActivityLogParser parse = new ActivityLogParser(protection);
+		ActivityLogParser parser = new ActivityLogParser(protection);
 		// Main loop - parses system log and calls ProtectionGuard callbacks.
 		try {
 			while (true) {
@@ -79,7 +79,7 @@ final class LogWatcher extends Thread {
 				if (!isEnabled) continue;
 				
 				try {
-					parse.parseLine(line);
+					parser.parseLine(line);
 				} catch (Exception e) {
 					ProtectionGuard.logError("Internal exception", e);
 				}
