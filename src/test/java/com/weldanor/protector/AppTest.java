@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 1-8 and 14: the tabs and what they start, and the rules they rest on. */
+/** The tabs and what they start, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String[] NONE = {};
@@ -92,7 +92,7 @@ public class AppTest {
     }
 
     @Test
-    public void job1_launchOpensTabsWritesBuiltInRulesAndStartsTheService() throws Exception {
+    public void launchOpensTabsWritesBuiltInRulesAndStartsTheService() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.protector");
         assertEquals(MainActivity.class.getName(), app().getPackageManager().resolveActivity(launcher, 0).activityInfo.targetActivity);
         MainActivity main = launch();
@@ -115,7 +115,7 @@ public class AppTest {
     }
 
     @Test
-    public void job2_welcomeShowsPaymentNoticesOpensMarketAndPreloads() throws Exception {
+    public void welcomeShowsPaymentNoticesOpensMarketAndPreloads() throws Exception {
         int[][] shown = {{0, View.GONE, View.GONE}, {1, View.VISIBLE, View.GONE}, {2, View.GONE, View.VISIBLE}};
         WelcomeActivity welcome = null;
         for (int[] row : shown) {
@@ -130,7 +130,7 @@ public class AppTest {
     }
 
     @Test
-    public void job3_appsTabListsProtectedLauncherAppsSortedWithAddEntry() {
+    public void appsTabListsProtectedLauncherAppsSortedWithAddEntry() {
         prefs("protected_apps").edit().putString("com.zeta", "").commit();
         AppListActivity list = appsTab(launch());
         // this app's label is not loaded yet, so its package name sorts it
@@ -160,7 +160,7 @@ public class AppTest {
     }
 
     @Test
-    public void job4_addApplicationProtectsPickedAppsAndListReloads() {
+    public void addApplicationProtectsPickedAppsAndListReloads() {
         AppListActivity list = appsTab(launch());
         list.gridView.performItemClick(null, list.items.size(), 0);
         Intent pick = shadowOf(app()).getNextStartedActivity();
@@ -181,7 +181,7 @@ public class AppTest {
     }
 
     @Test
-    public void job5_protectionDialogStoresTheChosenRule() {
+    public void protectionDialogStoresTheChosenRule() {
         AppListActivity list = appsTab(launch());
         AlertDialog dialog = tap(list, "com.android.mms");
         button(dialog, R.id.button_protect_none).setChecked(true);
@@ -263,7 +263,7 @@ public class AppTest {
     }
 
     @Test
-    public void job6_longPressRemovesAnApp() {
+    public void longPressRemovesAnApp() {
         AppListActivity list = appsTab(launch());
         int position = list.items.indexOf(entry("com.android.mms"));
         assertTrue(position < list.gridView.getCount() - 1);
@@ -279,7 +279,7 @@ public class AppTest {
     }
 
     @Test
-    public void job7_settingsWritesPinAndOkProtectsAppManagers() {
+    public void settingsWritesPinAndOkProtectsAppManagers() {
         PreferencesActivity settings = settingsTab(launch());
         assertEquals("0000", prefs(null).getString("pin", null));
         for (String key : new String[] {"pin", "auto_protect", "enabled", "show_notification", "email", "contacts"}) {
@@ -309,7 +309,7 @@ public class AppTest {
     }
 
     @Test
-    public void job8_aboutListsCreditsWithThisAppFirst() {
+    public void aboutListsCreditsWithThisAppFirst() {
         PreferencesActivity settings = settingsTab(launch());
         Preference about = settings.getPreferenceScreen().getPreference(6);
         CopyrightActivity credits = Robolectric.buildActivity(CopyrightActivity.class, about.getIntent()).setup().get();
@@ -323,7 +323,7 @@ public class AppTest {
     }
 
     @Test
-    public void job14_placeholdersOpenEmpty() {
+    public void placeholdersOpenEmpty() {
         assertFalse(Robolectric.buildActivity(AppDetailsActivity.class).setup().get().isFinishing());
         assertFalse(Robolectric.buildActivity(GestureCheckActivity.class).setup().get().isFinishing());
     }

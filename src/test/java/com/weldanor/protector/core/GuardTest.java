@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 9, 12 and 13: the service reading the log through stubs/logcat, the broadcasts, and the rules. */
+/** The service reading the log through stubs/logcat, the broadcasts, and the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardTest {
     static final String SENTINEL = "Starting activity: Intent { cmp=com.android.packageinstaller/.PackageInstallerActivity }";
@@ -90,7 +90,7 @@ public class GuardTest {
     }
 
     @Test
-    public void job9_startsOfProtectedAppsOpenThePinScreen() throws Exception {
+    public void startsOfProtectedAppsOpenThePinScreen() throws Exception {
         protect(ProtectionRules.getInstance().getWholePackages());
         prefs("protected_apps").edit().putString("com.Rogers.home", "").commit();
         prefs("unlock").edit().putBoolean("locked", false).commit();
@@ -138,7 +138,7 @@ public class GuardTest {
     }
 
     @Test
-    public void job12_bootLockAndResetBroadcasts() {
+    public void bootLockAndResetBroadcasts() {
         assertNull(broadcast(Intent.ACTION_BOOT_COMPLETED, null));
         prefs("protected_apps").edit().putString("com.android.mms", "").commit();
         assertEquals(AppProtectorService.class.getName(), broadcast(Intent.ACTION_BOOT_COMPLETED, null).getComponent().getClassName());
@@ -166,7 +166,7 @@ public class GuardTest {
     }
 
     @Test
-    public void job13_autoProtectsNewAppsThatManageOthers() {
+    public void autoProtectsNewAppsThatManageOthers() {
         install("com.danger", "Danger", new String[] {"android.permission.DELETE_PACKAGES"}, "Main");
         install("com.harmless", "Harmless", new String[] {"android.permission.INTERNET"}, "Main");
         added(Intent.ACTION_PACKAGE_ADDED, "com.danger");

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** Jobs 10 and 11: the PIN screen, the forgotten PIN and the reset code. */
+/** The PIN screen, the forgotten PIN and the reset code. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
     NotificationManager notes;
@@ -77,7 +77,7 @@ public class UnlockTest {
     }
 
     @Test
-    public void job10_keypadAndTheRightPinUnlocks() {
+    public void keypadAndTheRightPinUnlocks() {
         ActivityController<PicodeCheckActivity> controller = lock("com.android.mms", 0);
         PicodeCheckActivity screen = controller.get();
         StringBuilder keys = new StringBuilder();
@@ -144,7 +144,7 @@ public class UnlockTest {
     }
 
     @Test
-    public void job11_forgottenPinIsSentToTheEmailAndUnlocks() throws Exception {
+    public void forgottenPinIsSentToTheEmailAndUnlocks() throws Exception {
         prefs(null).edit().putString("contacts", "Call Anna").commit();
         PicodeCheckActivity screen = lock("com.android.mms", 0).get();
         TextView footer = screen.findViewById(R.id.pin_footer);
